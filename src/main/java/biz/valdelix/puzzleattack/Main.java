@@ -122,6 +122,18 @@ public class Main extends Activity {
 		settings.setOnClickListener(ocl);
 		diffText = getResources().getStringArray(R.array.diff);
 		korea();
+		final int lastPlayedDiff = getSharedPreferences("pref", 0).getInt("diff", -1);
+		final int lastPlayedLevel = getSharedPreferences("pref", 0).getInt("level", -1);
+		if (Pref.isContinueLastGameAtStartup(this) && lastPlayedDiff >= 0 && lastPlayedLevel >= 0) {
+			continueGame(lastPlayedLevel, lastPlayedDiff);
+		}
+	}
+
+	private void continueGame(int levelIndex, int diff) {
+		Intent i = new Intent(Main.this, Game.class);
+		i.putExtra("levelIndex", levelIndex);
+		i.putExtra("diff", diff);
+		startActivity(i);
 	}
 
 	private void korea(){
@@ -147,10 +159,7 @@ public class Main extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent i = new Intent(Main.this, Game.class);
-							i.putExtra("levelIndex", lastPlayedLevel);
-							i.putExtra("diff", lastPlayedDiff);
-							startActivity(i);
+							continueGame(lastPlayedLevel, lastPlayedDiff);
 						}
 					});
 			b.setNegativeButton(getString(R.string.no),
