@@ -46,7 +46,7 @@ public class Servers {
 	static String[] adv = { "Try our other games", "market://search?q=pname:biz.valdelix.puzzleattack", "1,1",
 			"puzzle+games" };
 	static final Random random = new Random();
-	static boolean started;
+	static HttpServer[] running;
 
 	public static void main(String[] args) throws Exception {
 		start(args);
@@ -58,7 +58,7 @@ public class Servers {
 		if (settings.length > 0) {
 			adv = Arrays.copyOf(settings, 4);
 		}
-		if (started) {
+		if (running != null) {
 			return;
 		}
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -80,7 +80,17 @@ public class Servers {
 			s.createContext("/puzzleattack/game/SS", handler(Servers::game));
 			s.start();
 		}
-		started = true;
+		running = new HttpServer[] { http, https };
+	}
+
+	/** Stops both servers, so the app finds them unreachable. */
+	public static synchronized void stop() {
+		if (running != null) {
+			for (HttpServer s : running) {
+				s.stop(0);
+			}
+			running = null;
+		}
 	}
 
 	interface Answer {
