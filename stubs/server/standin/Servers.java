@@ -26,7 +26,6 @@ import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -42,10 +41,11 @@ public class Servers {
 	public static final Map<String, String[]> profiles = new ConcurrentHashMap<String, String[]>();
 	/** Per JSESSIONID: the result record of the online game, as text. */
 	public static final Map<String, String> results = new ConcurrentHashMap<String, String>();
+	/** Per JSESSIONID: how many levels it was served; each session plays the levels in order. */
+	static final Map<String, Integer> served = new ConcurrentHashMap<String, Integer>();
 
 	static String[] adv = { "Try our other games", "market://search?q=pname:biz.valdelix.puzzleattack", "1,1",
 			"puzzle+games" };
-	static final Random random = new Random();
 	static HttpServer[] running;
 
 	public static void main(String[] args) throws Exception {
@@ -178,7 +178,7 @@ public class Servers {
 				System.getProperty("standin.levels", "src/main/res/raw") + "/" + file))) {
 			levels = (byte[]) in.readObject();
 		}
-		int start = random.nextInt(levels.length / 21) * 21;
+		int start = (served.merge(session, 1, Integer::sum) - 1) % (levels.length / 21) * 21;
 		ObjectOutputStream oos = new ObjectOutputStream(out);
 		oos.writeObject(Arrays.copyOfRange(levels, start, start + 21));
 		oos.flush();
