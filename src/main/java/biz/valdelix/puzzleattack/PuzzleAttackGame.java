@@ -281,6 +281,7 @@ public class PuzzleAttackGame extends Activity {
 
 	public void levelCompleted() {
 		exitButton.setVisibility(View.VISIBLE);
+		refreshMovesLeftText();
 
 		if (guest.equals("false")) {
 			Runnable r = new Runnable() {

@@ -74,6 +74,7 @@ public class ChallengeTest {
 		Helpers.swipe(panel, panel.shiftX, panel.model.level, 1, 6, 0);
 		Helpers.swipe(panel, panel.shiftX, panel.model.level, 0, 6, 1);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.exit).getVisibility());
+		assertEquals("Level completed!", movesText());
 	}
 
 	@Test
