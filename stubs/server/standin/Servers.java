@@ -1,7 +1,7 @@
 // Stand-in for the servers the app talks to, which are not rebuilt here: the ad server
-// (http://ads-server.example/adv) and the game's server (https://game-server.example/puzzleattack/SS
+// (https://ads-server.example/adv) and the game's server (https://game-server.example/puzzleattack/SS
 // and https://www.game-server.example/puzzleattack/game/SS). It answers from what it was sent and
-// what it stored. Run it on its own from the project root, as root for ports 80 and 443:
+// what it stored. Run it on its own from the project root, as root for port 443:
 //   java stubs/server/standin/Servers.java [adText adUrl adWeights adKeywords]
 // The names point here through stubs/server/hosts (-Djdk.net.hosts.file) and its certificate is
 // trusted through stubs/server/truststore.p12 (-Djavax.net.ssl.trustStore).
@@ -50,10 +50,10 @@ public class Servers {
 
 	public static void main(String[] args) throws Exception {
 		start(args);
-		System.out.println("stand-in servers listening on 127.0.0.1:80 and 127.0.0.1:443");
+		System.out.println("stand-in servers listening on 127.0.0.1:443");
 	}
 
-	/** Starts both servers once; the ad settings are text, url, comma separated weights, keywords. */
+	/** Starts the server once; the ad settings are text, url, comma separated weights, keywords. */
 	public static synchronized void start(String... settings) throws Exception {
 		if (settings.length > 0) {
 			adv = Arrays.copyOf(settings, 4);
@@ -62,7 +62,6 @@ public class Servers {
 			return;
 		}
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
-		HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		char[] pass = "changeit".toCharArray();
@@ -74,16 +73,14 @@ public class Servers {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		for (HttpServer s : new HttpServer[] { http, https }) {
-			s.createContext("/adv", handler(Servers::adv));
-			s.createContext("/puzzleattack/SS", handler(Servers::profile));
-			s.createContext("/puzzleattack/game/SS", handler(Servers::game));
-			s.start();
-		}
-		running = new HttpServer[] { http, https };
+		https.createContext("/adv", handler(Servers::adv));
+		https.createContext("/puzzleattack/SS", handler(Servers::profile));
+		https.createContext("/puzzleattack/game/SS", handler(Servers::game));
+		https.start();
+		running = new HttpServer[] { https };
 	}
 
-	/** Stops both servers, so the app finds them unreachable. */
+	/** Stops the server, so the app finds it unreachable. */
 	public static synchronized void stop() {
 		if (running != null) {
 			for (HttpServer s : running) {

@@ -105,7 +105,7 @@ public class App extends Application {
 				InputStream is = null;
 				DataInputStream d = null;
 				try {
-					final URL updateURL = new URL("http://ads-server.example/adv?app=biz.valdelix.puzzleattack&v="
+					final URL updateURL = new URL("https://ads-server.example/adv?app=biz.valdelix.puzzleattack&v="
 							+ curVersion + "&korea=" + KOREA);
 
 					conn = (HttpURLConnection) updateURL.openConnection();

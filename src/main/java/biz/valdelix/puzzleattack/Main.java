@@ -316,7 +316,7 @@ public class Main extends Activity {
 				InputStream is = null;
 				DataInputStream dis = null;
 				try {
-					URL updateURL = new URL("http://www.game-studio.example/adv?app=biz.valdelix.puzzleattack");
+					URL updateURL = new URL("https://www.game-studio.example/adv?app=biz.valdelix.puzzleattack");
 					conn = (HttpURLConnection) updateURL.openConnection();
 					conn.addRequestProperty("Cache-Control", "no-cache");
 					int code = conn.getResponseCode();

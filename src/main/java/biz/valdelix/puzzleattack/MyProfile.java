@@ -36,10 +36,10 @@ public class MyProfile extends Activity {
 		
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
-		String action = uri.getQueryParameter("action");
-		final String uid = uri.getQueryParameter("uid");
+		String action = uri == null ? null : uri.getQueryParameter("action");
+		final String uid = uri == null ? null : uri.getQueryParameter("uid");
 		
-		if( !action.equals("profile") || uid.length() <= 0 ) return;
+		if( !"profile".equals(action) || uid == null || uid.length() <= 0 ) return;
 		
 		setContentView(R.layout.profile);
 		getWindow().getDecorView().setBackgroundColor(Color.rgb(50, 80, 80));

@@ -450,7 +450,7 @@ public class Panel extends View {
 			case MotionEvent.ACTION_DOWN:
 				// With no moves left a press selects nothing, but the event is still consumed.
 				if (model.level.moves > 0) {
-					dx = (int) ((e.getX() - shiftX) / Imgs.width);
+					dx = (int) Math.floor((e.getX() - shiftX) / Imgs.width);
 					dy = (int) (e.getY() / Imgs.width);
 					// The board is 6 columns by 7 rows; presses outside it clear the selection.
 					if (dx >= 0 && dx < 6 && dy >= 0 && dy < 7) {
@@ -474,7 +474,7 @@ public class Panel extends View {
 				return true;
 			case MotionEvent.ACTION_MOVE:
 				if (touch) {
-					mx = (int) ((e.getX() - shiftX) / Imgs.width);
+					mx = (int) Math.floor((e.getX() - shiftX) / Imgs.width);
 					my = (int) (e.getY() / Imgs.width);
 					if (mx >= 0 && mx < 6 && my >= 0 && my < 7) {
 						int distX = Math.abs(dx - mx);

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import biz.valdelix.puzzleattack.model.Level;
 import biz.valdelix.puzzleattack.model.Model;
@@ -308,7 +309,16 @@ public class PuzzleAttackGame extends Activity {
 						int code = conn.getResponseCode();
 						Log.e("", code + " " + conn.getResponseMessage());
 					} catch (IOException e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(PuzzleAttackGame.this, "Network error, the result was not sent",
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					} finally {
+						if (conn != null)
+							conn.disconnect();
 						if (dos != null)
 							try {
 								dos.close();
@@ -346,6 +356,8 @@ public class PuzzleAttackGame extends Activity {
 		boolean ret;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			if (model == null)
+				return super.onKeyDown(keyCode, event);
 			model.level.undo();
 			refreshMovesLeftText();
 			panel.invalidate();

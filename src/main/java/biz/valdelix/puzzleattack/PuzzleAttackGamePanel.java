@@ -177,7 +177,7 @@ public class PuzzleAttackGamePanel extends View {
 			case MotionEvent.ACTION_DOWN:
 				if (model.level.moves > 0) {
 					// touch
-					dx = (int) ((event.getX() - shiftX) / Imgs.width);
+					dx = (int) Math.floor((event.getX() - shiftX) / Imgs.width);
 					dy = (int) (event.getY() / Imgs.width);
 					if (dx >= 0 && dx < 6 && dy >= 0 && dy < 7) {
 						touch = true;
@@ -197,7 +197,7 @@ public class PuzzleAttackGamePanel extends View {
 				return true;
 			case MotionEvent.ACTION_MOVE:
 				if (touch) {
-					mx = (int) ((event.getX() - shiftX) / Imgs.width);
+					mx = (int) Math.floor((event.getX() - shiftX) / Imgs.width);
 					my = (int) (event.getY() / Imgs.width);
 					if (mx >= 0 && mx < 6 && my >= 0 && my < 7) {
 						int distX = Math.abs(dx - mx);

@@ -140,6 +140,13 @@ public class ChallengeTest {
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(game.isFinishing());
+
+		// the error dismissed with back, then back once more: the screen closes
+		open("down-again", "easy", "false", new byte[] { 1, 0 });
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(game.isFinishing());
 	}
 
 	private static List<String> names(List<AdSpec.Parameter> parameters) {
