@@ -70,6 +70,8 @@ public class PuzzleAttackGame extends Activity {
 
 		final Activity activity = this;
 
+		if (getIntent().getData() == null)
+			return;
 		JSESSIONID = getIntent().getData().getQueryParameter("JSESSIONID");
 		difficulty = getIntent().getData().getQueryParameter("d");
 		guest = getIntent().getData().getQueryParameter("guest");
@@ -284,7 +286,7 @@ public class PuzzleAttackGame extends Activity {
 		exitButton.setVisibility(View.VISIBLE);
 		refreshMovesLeftText();
 
-		if (guest.equals("false")) {
+		if ("false".equals(guest)) {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
