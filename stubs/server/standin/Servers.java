@@ -46,7 +46,7 @@ public class Servers {
 
 	static String[] adv = { "Try our other games", "market://search?q=pname:biz.valdelix.puzzleattack", "1,1",
 			"puzzle+games" };
-	static HttpServer[] running;
+	static HttpServer running;
 
 	public static void main(String[] args) throws Exception {
 		start(args);
@@ -77,15 +77,13 @@ public class Servers {
 		https.createContext("/puzzleattack/SS", handler(Servers::profile));
 		https.createContext("/puzzleattack/game/SS", handler(Servers::game));
 		https.start();
-		running = new HttpServer[] { https };
+		running = https;
 	}
 
 	/** Stops the server, so the app finds it unreachable. */
 	public static synchronized void stop() {
 		if (running != null) {
-			for (HttpServer s : running) {
-				s.stop(0);
-			}
+			running.stop(0);
 			running = null;
 		}
 	}
