@@ -526,7 +526,7 @@ public class Panel extends View {
 		long lm = System.currentTimeMillis();
 		// The undo hint shows at most once per 3 s; lastMove changes only when it is shown.
 		if (lm - lastMove > 3000) {
-			Utillll.showMsg(game, game.getString(R.string.back_button_to_undo), "msg_undo");
+			Util.showMsg(game, game.getString(R.string.back_button_to_undo), Util.MSG_UNDO);
 			lastMove = lm;
 
 		}

@@ -185,8 +185,8 @@ public class PuzzleAttackGame extends Activity {
 
 					moveLeftTextView = (TextView) findViewById(R.id.movesLeftTextView);
 
-					Utillll.showMsg(PuzzleAttackGame.this,
-							"Press menu button and see options", "msg_game_menu");
+					Util.showMsg(PuzzleAttackGame.this,
+							"Press menu button and see options", Util.MSG_GAME_MENU);
 
 					refreshMovesLeftText();
 				} else {

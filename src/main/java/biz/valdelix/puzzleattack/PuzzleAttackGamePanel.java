@@ -242,7 +242,7 @@ public class PuzzleAttackGamePanel extends View {
 	private void moveBall() {
 		long lm = System.currentTimeMillis();
 		if (lm - lastMove > 1000 * 3) {
-			Utillll.showMsg(game, "back button (arrow) to undo", "msg_undo");
+			Util.showMsg(game, "back button (arrow) to undo", Util.MSG_UNDO);
 			lastMove = lm;
 		}
 

@@ -129,10 +129,10 @@ public class GameTest {
 	@Test
 	public void hintShowsAtMostThreeTimesPerKey() {
 		for (int i = 0; i < 4; i++) {
-			Utillll.showMsg(App.instance, "hint", Utillll.MSG_UNDO);
+			Util.showMsg(App.instance, "hint", Util.MSG_UNDO);
 		}
 		assertEquals(3, ShadowToast.shownToastCount());
-		Utillll.showMsg(App.instance, "other", Utillll.MSG_LEVEL_DONE);
+		Util.showMsg(App.instance, "other", Util.MSG_LEVEL_DONE);
 		assertEquals(4, ShadowToast.shownToastCount());
 	}
 

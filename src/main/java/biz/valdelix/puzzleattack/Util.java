@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.widget.Toast;
 
-public class Utillll {
+public class Util {
 	public static final String MSG_UNDO = "msg_undo";
 	public static final String MSG_GAME_MENU = "msg_game_menu";
 	public static final String MSG_LEVEL_DONE = "msg_level_done";
