@@ -24,16 +24,16 @@ public class Imgs {
 	/**
 	 * Only the first call builds the tiles. Screen sizes passed on later calls are ignored.
 	 */
-	public static synchronized Imgs getInstance(Context c, int screenWidth, int screenHeigth) {
+	public static synchronized Imgs getInstance(Context c, int screenWidth, int screenHeight) {
 		if (instance == null) {
-			instance = new Imgs(c, screenWidth, screenHeigth);
+			instance = new Imgs(c, screenWidth, screenHeight);
 		}
 		return instance;
 	}
 	
-	private Imgs(Context c, int screenWidth, int screenHeigth) {
+	private Imgs(Context c, int screenWidth, int screenHeight) {
 		Imgs.screenWidth = screenWidth;
-		screenHeight = screenHeigth;
+		Imgs.screenHeight = screenHeight;
 		init(c);
 		// init must run first because it sets width. initOld uses width to pick a drawable, and
 		// all three passes use it to size tiles.

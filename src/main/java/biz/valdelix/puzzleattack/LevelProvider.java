@@ -135,7 +135,7 @@ public class LevelProvider {
 		lastSaved = 0;
 		// -1 means no level has been completed yet, so only index 0 is playable.
 		locked = c.getSharedPreferences("phitdroid", Context.MODE_PRIVATE).getInt("locked" + key, -1);
-		loadFormRes(c, datId);
+		loadFromRes(c, datId);
 	}
 
 	/**
@@ -146,13 +146,13 @@ public class LevelProvider {
 		return data.length / 21;
 	}
 	
-	private void loadFormRes(Context c, int datId) {
+	private void loadFromRes(Context c, int datId) {
     	InputStream is = null;
-    	java.io.ObjectInputStream z = null;
+    	ObjectInputStream ois = null;
     	try {
 	        is = c.getResources().openRawResource(datId);
-	        z = new java.io.ObjectInputStream(is);
-	        data = loadData(z);
+	        ois = new ObjectInputStream(is);
+	        data = loadData(ois);
     	} catch (IOException e) {
     		// The original exception is not attached as the cause.
     		throw new RuntimeException();
@@ -160,8 +160,8 @@ public class LevelProvider {
     		if (is != null ){
     			try { is.close();} catch (Exception ex) {}
     		}
-    		if (z != null ){
-    			try { z.close();} catch (Exception ex) {}
+    		if (ois != null ){
+    			try { ois.close();} catch (Exception ex) {}
     		}    		
     	}
 	}	

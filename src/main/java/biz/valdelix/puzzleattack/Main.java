@@ -107,7 +107,7 @@ public class Main extends Activity {
 				} else if (v == hallOfFame) {
 					hallOfFame();
 				} else if (v == infiniteChallenge) {
-					playInfiniteChalleng();
+					playInfiniteChallenge();
 				}else if (v == settings) {
 					settings();
 				}
@@ -180,10 +180,10 @@ public class Main extends Activity {
 		final Dialog d=new Dialog(this);
 		d.setContentView(R.layout.dif);
 		d.setTitle(getString(R.string.select_difficulty_level));
-		final Button easyBotton=(Button)d.findViewById(R.id.easy_button);
+		final Button easyButton=(Button)d.findViewById(R.id.easy_button);
 		final Button mediumButton=(Button)d.findViewById(R.id.medium_button);
 		final Button hardButton=(Button)d.findViewById(R.id.hard_button);
-		final Button easyBotton2=(Button)d.findViewById(R.id.easy_button2);
+		final Button easyButton2=(Button)d.findViewById(R.id.easy_button2);
 		final Button mediumButton2=(Button)d.findViewById(R.id.medium_button2);
 		final Button hardButton2=(Button)d.findViewById(R.id.hard_button2);
 		View.OnClickListener ocl=new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class Main extends Activity {
 			@Override
 			public void onClick(View v) {
 				int diff=-1;
-				if(v==easyBotton){
+				if(v==easyButton){
 					diff=0;
 					d.dismiss();
 					Intent i = new Intent(Main.this, Levels.class);
@@ -209,7 +209,7 @@ public class Main extends Activity {
 					Intent i = new Intent(Main.this, Levels.class);
 					i.putExtra("diff", diff);
 					startActivity(i);
-				}else if(v==easyBotton2){
+				}else if(v==easyButton2){
 					diff=3;
 					d.dismiss();
 					Intent i = new Intent(Main.this, Levels.class);
@@ -230,16 +230,16 @@ public class Main extends Activity {
 				}
 			}
 		};
-		easyBotton.setOnClickListener(ocl);
+		easyButton.setOnClickListener(ocl);
 		mediumButton.setOnClickListener(ocl);
 		hardButton.setOnClickListener(ocl);
-		easyBotton2.setOnClickListener(ocl);
+		easyButton2.setOnClickListener(ocl);
 		mediumButton2.setOnClickListener(ocl);
 		hardButton2.setOnClickListener(ocl);
 		d.show();
 		
 	}
-	private void playInfiniteChalleng() {
+	private void playInfiniteChallenge() {
 		Intent i = new Intent(Main.this, PuzzleAttackWebView.class);
 		startActivity(i);
 		

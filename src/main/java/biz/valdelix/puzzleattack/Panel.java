@@ -152,11 +152,11 @@ public class Panel extends View {
 			// down. With width 64: step 0 gives -64, step 0.5 gives -32, step 1 gives 0.
 			float shiftY = (float) (Imgs.width * step - (float) Imgs.width);
 			for (Item b : model.level.balls) {
-				if (b.isFallng) {
+				if (b.isFalling) {
 					c.drawBitmap(imgs.imgs[b.color], shiftX + b.x * Imgs.width, b.y * Imgs.width
 							+ shiftY, null);
 					if (step >= maxStep) {
-						b.isFallng = false;
+						b.isFalling = false;
 					}
 				} else {
 					c.drawBitmap(imgs.imgs[b.color], shiftX + b.x * Imgs.width, b.y * Imgs.width,
@@ -263,11 +263,11 @@ public class Panel extends View {
 			step = Math.min(step, maxStep);
 			float shiftY = (float) (Imgs.width * step - (float) Imgs.width);
 			for (Item b : model.level.balls) {
-				if (b.isFallng) {
+				if (b.isFalling) {
 					c.drawBitmap(imgs.imgs2[b.color], shiftX + b.x * Imgs.width, b.y * Imgs.width
 							+ shiftY, null);
 					if (step >= maxStep) {
-						b.isFallng = false;
+						b.isFalling = false;
 					}
 				} else {
 					c.drawBitmap(imgs.imgs2[b.color], shiftX + b.x * Imgs.width, b.y * Imgs.width,
@@ -367,11 +367,11 @@ public class Panel extends View {
 			step = Math.min(step, maxStep);
 			float shiftY = (float) (Imgs.width * step - (float) Imgs.width);
 			for (Item b : model.level.balls) {
-				if (b.isFallng) {
+				if (b.isFalling) {
 					c.drawBitmap(imgs.imgs3[b.color], shiftX + b.x * Imgs.width, b.y * Imgs.width
 							+ shiftY, null);
 					if (step >= maxStep) {
-						b.isFallng = false;
+						b.isFalling = false;
 					}
 				} else {
 					c.drawBitmap(imgs.imgs3[b.color], shiftX + b.x * Imgs.width, b.y * Imgs.width,
@@ -552,7 +552,7 @@ public class Panel extends View {
 				Item item = model.level.board[y][x];
 				if (item != null) {
 					if (model.level.board[y + 1][x] == null) {
-						item.isFallng = true;
+						item.isFalling = true;
 						fallingItems.add(item);
 						swap(item.x, item.y, item.x, item.y + 1);
 					}

@@ -105,12 +105,12 @@ public class PuzzleAttackGamePanel extends View {
 			float sy = (float) (Imgs.width * step - Imgs.width);
 
 			for (Item ball : model.level.balls) {
-				if (ball.isFallng) {
+				if (ball.isFalling) {
 					canvas.drawBitmap(imgs.imgs[ball.color], shiftX
 							+ ball.x * Imgs.width, ball.y * Imgs.width + sy,
 							null);
 					if (step >= maxStep) {
-						ball.isFallng = false;
+						ball.isFalling = false;
 					}
 				} else {
 					canvas.drawBitmap(imgs.imgs[ball.color], shiftX
@@ -263,7 +263,7 @@ public class PuzzleAttackGamePanel extends View {
 				Item item = model.level.board[y][x];
 				if (item != null
 						&& model.level.board[y + 1][x] == null) {
-					item.isFallng = true;
+					item.isFalling = true;
 					fallingItems.add(item);
 					swap(item.x, item.y, item.x, item.y + 1);
 				}

@@ -46,7 +46,7 @@ final class Helpers {
 			shadowOf(Looper.getMainLooper()).idle();
 			moving = false;
 			for (Item b : level.balls) {
-				moving |= b.isFallng || b.toRemove;
+				moving |= b.isFalling || b.toRemove;
 			}
 		}
 	}

@@ -6,7 +6,7 @@ public class Item extends Coordinate{
 	 * Color 0 means empty. read() never creates such an item, and findBoomBlocks throws on it.
 	 */
 	public byte color;
-	public boolean isFallng;	
+	public boolean isFalling;	
 	public boolean toRemove;
 	public Item(byte x, byte y,byte color){
 		super(x,y);
