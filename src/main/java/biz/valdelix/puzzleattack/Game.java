@@ -62,8 +62,6 @@ public class Game extends Activity implements AdWhirlLayout.AdWhirlInterface {
 
 		game = this;
 
-		final int screensize = d.getWidth() * d.getHeight();
-
 		adwhirl();
 
 		imgs = Imgs.getInstance(getApplicationContext(), d.getWidth(), d.getHeight() - 48 - 32);
@@ -84,9 +82,7 @@ public class Game extends Activity implements AdWhirlLayout.AdWhirlInterface {
 
 		panelLayout.height = Imgs.width * 7;
 
-		final float shifX = (d.getWidth() - Imgs.width * 6.0f) / 2.0f;
-
-		panel.shiftX = shifX;
+		panel.shiftX = (d.getWidth() - Imgs.width * 6.0f) / 2.0f;
 
 		moveLeftTextView = (TextView) findViewById(R.id.movesLeftTextView);
 

@@ -34,9 +34,6 @@ public class Main extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		App.instance.updateAdvConditionaly();
-		SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
-		long lut = sharedPreferences.getLong("lut", 0);
-		long currentTime = System.currentTimeMillis();
 		getWindow().getDecorView().setBackgroundColor(Color.rgb(50, 80, 80));
 		setContentView(R.layout.main);
 		Button play = (Button) findViewById(R.id.play_button);
@@ -267,14 +264,13 @@ public class Main extends Activity {
 
 				@Override
 				protected MyProfile.ProfileRetrievedFromServer doInBackground(Void... params) {
-					MyProfile.ProfileRetrievedFromServer progress = MyProfile.synchronizeProgress(uid,
+					return MyProfile.synchronizeProgress(uid,
 							LevelProvider.getLocked(Main.this, 0),
 							LevelProvider.getLocked(Main.this, 1),
 							LevelProvider.getLocked(Main.this, 2),
 							LevelProvider.getLocked(Main.this, 3),
 							LevelProvider.getLocked(Main.this, 4),
 							LevelProvider.getLocked(Main.this, 5));
-					return progress;
 				}
 
 				@Override
@@ -292,9 +288,7 @@ public class Main extends Activity {
 					}
 				}
 			}
-			;
-			MyTask myTask = new MyTask();
-			myTask.execute();
+			new MyTask().execute();
 		} else{
 			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.game-studio.example/profile/profile.jsp?app=puzzleattack"));
 			startActivity(myIntent);
@@ -360,9 +354,7 @@ public class Main extends Activity {
 				}
 			}
 		}
-		;
-		AdvUpdater advUpdater = new AdvUpdater();
-		advUpdater.execute();
+		new AdvUpdater().execute();
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class Panel extends View {
 			step = Math.min(step, maxStep);
 			// The model already holds the new row, so the ball is drawn one cell higher and slid
 			// down. With width 64: step 0 gives -64, step 0.5 gives -32, step 1 gives 0.
-			float shiftY = (float) (Imgs.width * step - (float) Imgs.width);
+			float shiftY = (float) (Imgs.width * step - Imgs.width);
 			for (Item b : model.level.balls) {
 				if (b.isFalling) {
 					c.drawBitmap(imgs.imgs[b.color], shiftX + b.x * Imgs.width, b.y * Imgs.width
@@ -261,7 +261,7 @@ public class Panel extends View {
 			step += d;
 			lastUpdated = now;
 			step = Math.min(step, maxStep);
-			float shiftY = (float) (Imgs.width * step - (float) Imgs.width);
+			float shiftY = (float) (Imgs.width * step - Imgs.width);
 			for (Item b : model.level.balls) {
 				if (b.isFalling) {
 					c.drawBitmap(imgs.imgs2[b.color], shiftX + b.x * Imgs.width, b.y * Imgs.width
@@ -365,7 +365,7 @@ public class Panel extends View {
 			step += d;
 			lastUpdated = now;
 			step = Math.min(step, maxStep);
-			float shiftY = (float) (Imgs.width * step - (float) Imgs.width);
+			float shiftY = (float) (Imgs.width * step - Imgs.width);
 			for (Item b : model.level.balls) {
 				if (b.isFalling) {
 					c.drawBitmap(imgs.imgs3[b.color], shiftX + b.x * Imgs.width, b.y * Imgs.width

@@ -19,18 +19,15 @@ public class Pref extends PreferenceActivity {
 	 * startup.
 	 */
 	public static boolean isVibraOn(Context c) {
-		boolean b = PreferenceManager.getDefaultSharedPreferences(c).getBoolean("vibra", true);
-		return b;
+		return PreferenceManager.getDefaultSharedPreferences(c).getBoolean("vibra", true);
 	}
 	
 	public static String getTheme(Context c) {
-		String b = PreferenceManager.getDefaultSharedPreferences(c).getString("theme", "dark");
-		return b;
+		return PreferenceManager.getDefaultSharedPreferences(c).getString("theme", "dark");
 	}
 
 	public static boolean isContinueLastGameAtStartup(Context c) {
-		boolean b = PreferenceManager.getDefaultSharedPreferences(c).getBoolean(
+		return PreferenceManager.getDefaultSharedPreferences(c).getBoolean(
 				"continue_last_game_at_startup", false);
-		return b;
 	}
 }

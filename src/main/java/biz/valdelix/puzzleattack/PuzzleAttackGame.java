@@ -180,8 +180,7 @@ public class PuzzleAttackGame extends Activity {
 					panel.game = PuzzleAttackGame.this;
 					panel.setBackgroundColor(Color.BLACK);
 					panelLayout.height = Imgs.width * 7;
-					float shifX = (display.getWidth() - Imgs.width * 6f) / 2f;
-					panel.shiftX = shifX;
+					panel.shiftX = (display.getWidth() - Imgs.width * 6f) / 2f;
 
 					moveLeftTextView = (TextView) findViewById(R.id.movesLeftTextView);
 
