@@ -80,9 +80,9 @@ public class Game extends Activity implements AdWhirlLayout.AdWhirlInterface {
 		panel.model = model;
 		panel.game = this;
 
-		panelLayout.height = Imgs.width * 7;
+		panelLayout.height = Imgs.width * Level.HEIGHT;
 
-		panel.shiftX = (d.getWidth() - Imgs.width * 6.0f) / 2.0f;
+		panel.shiftX = (d.getWidth() - Imgs.width * Level.WIDTH) / 2.0f;
 
 		moveLeftTextView = (TextView) findViewById(R.id.movesLeftTextView);
 

@@ -3,15 +3,18 @@ package biz.valdelix.puzzleattack;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+
+import biz.valdelix.puzzleattack.model.Level;
 
 /**
  * Holds brick tiles cut from 5-tile strip drawables. The loops fill slots 1 to 5 only, so slot 0
  * of every array stays null.
  */
 public class Imgs {
-	public static final int[] colors = { -12303292, -65536, -3342592, -16711834, -16750849, -3407617 };
+	public static final int[] colors = { Color.DKGRAY, Color.RED, -3342592, -16711834, -16750849, -3407617 };
 	public Bitmap[] imgs = new Bitmap[colors.length];
 	public Bitmap[] imgsSmall = new Bitmap[colors.length];
 	public Bitmap[] imgs2 = new Bitmap[colors.length];
@@ -44,7 +47,7 @@ public class Imgs {
 	private void init(Context context) {
 		// One tile fits a board 6 wide and 7 high. For example, 480x800 gives min(80, 114) = 80
 		// px.
-		width = Math.min(screenWidth / 6, screenHeight / 7);
+		width = Math.min(screenWidth / Level.WIDTH, screenHeight / Level.HEIGHT);
         Drawable bricks = context.getResources().getDrawable(R.drawable.bricks5);
         bricks.setBounds(0, 0, width * 5, width);
         Bitmap tmp = Bitmap.createBitmap(width * 5, width, Bitmap.Config.ARGB_8888);

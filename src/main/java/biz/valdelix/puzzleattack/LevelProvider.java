@@ -143,7 +143,7 @@ public class LevelProvider {
 	 */
 	public int getNumberOfLevels() {
 		// each level takes 21 bytes
-		return data.length / 21;
+		return data.length / Level.DATA_LENGTH;
 	}
 	
 	private void loadFromRes(Context c, int datId) {

@@ -74,7 +74,7 @@ public class Levels extends Activity {
         // LEVELS
         gridview = (GridView) findViewById(R.id.gridview);
         // Six tiles across, matching the board width.
-        gridview.setColumnWidth(w * 6);
+        gridview.setColumnWidth(w * Level.WIDTH);
         gridview.setAdapter(new LevelsAdapter(this));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -143,8 +143,8 @@ public class Levels extends Activity {
 			if (levelProvider.canPlay(level.index)) {
 				canvas.drawARGB(96, 255, 255, 255);	
 			}
-			for (int y = 0; y < 7; y ++ ) {
-				for (int x = 0; x < 6; x ++ ) {
+			for (int y = 0; y < Level.HEIGHT; y ++ ) {
+				for (int x = 0; x < Level.WIDTH; x ++ ) {
 					if (level.board[y][x] != null) {
 						canvas.drawBitmap(imgs.imgsSmall[level.board[y][x].color], w * x, w * y, null);
 					}
@@ -186,7 +186,7 @@ public class Levels extends Activity {
             LevelView levelView;
             if (convertView == null) {
             	levelView = new LevelView(c);
-            	levelView.setLayoutParams(new AbsListView.LayoutParams( w * 6, h * 7));
+            	levelView.setLayoutParams(new AbsListView.LayoutParams( w * Level.WIDTH, h * Level.HEIGHT));
             } else {
             	levelView = (LevelView) convertView;
             }			

@@ -119,8 +119,8 @@ public class Main extends Activity {
 		settings.setOnClickListener(ocl);
 		diffText = getResources().getStringArray(R.array.diff);
 		korea();
-		final int lastPlayedDiff = getSharedPreferences("pref", 0).getInt("diff", -1);
-		final int lastPlayedLevel = getSharedPreferences("pref", 0).getInt("level", -1);
+		final int lastPlayedDiff = getSharedPreferences("pref", MODE_PRIVATE).getInt("diff", -1);
+		final int lastPlayedLevel = getSharedPreferences("pref", MODE_PRIVATE).getInt("level", -1);
 		if (Pref.isContinueLastGameAtStartup(this) && lastPlayedDiff >= 0 && lastPlayedLevel >= 0) {
 			continueGame(lastPlayedLevel, lastPlayedDiff);
 		}
@@ -141,9 +141,9 @@ public class Main extends Activity {
 		
 	}
 	private void play() {
-		final int lastPlayedDiff = getSharedPreferences("pref", 0).getInt(
+		final int lastPlayedDiff = getSharedPreferences("pref", MODE_PRIVATE).getInt(
 				"diff", -1);
-		final int lastPlayedLevel = getSharedPreferences("pref", 0).getInt(
+		final int lastPlayedLevel = getSharedPreferences("pref", MODE_PRIVATE).getInt(
 				"level", -1);
 		if (lastPlayedDiff >= 0 && lastPlayedLevel >= 0) {
 			AlertDialog.Builder b = new AlertDialog.Builder(Main.this)
@@ -314,7 +314,7 @@ public class Main extends Activity {
 					conn = (HttpURLConnection) updateURL.openConnection();
 					conn.addRequestProperty("Cache-Control", "no-cache");
 					int code = conn.getResponseCode();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						is = conn.getInputStream();
 						dis = new DataInputStream(is);
 						String advText = dis.readUTF();

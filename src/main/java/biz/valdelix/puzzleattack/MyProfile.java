@@ -126,7 +126,7 @@ public class MyProfile extends Activity {
 	}
 	
 	private void onSubmit() {
-		SharedPreferences.Editor spe = getSharedPreferences("phit_droid_profile", 0).edit();
+		SharedPreferences.Editor spe = getSharedPreferences("phit_droid_profile", MODE_PRIVATE).edit();
 		spe.putString("nick", nickET.getText().toString());
 		spe.putString("comment", commentET.getText().toString());
 		spe.putString("website", websiteET.getText().toString());
@@ -259,10 +259,10 @@ public class MyProfile extends Activity {
 	}
 	
 	public static String getUID(Context c) {
-		return c.getSharedPreferences("phit_droid_profile", 0).getString("uid", "");
+		return c.getSharedPreferences("phit_droid_profile", MODE_PRIVATE).getString("uid", "");
 	}
 
 	public static void setUID(Context c, String uid) {
-		c.getSharedPreferences("phit_droid_profile", 0).edit().putString("uid", uid).commit();
+		c.getSharedPreferences("phit_droid_profile", MODE_PRIVATE).edit().putString("uid", uid).commit();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import biz.valdelix.puzzleattack.model.Item;
+import biz.valdelix.puzzleattack.model.Level;
 import biz.valdelix.puzzleattack.model.Model;
 
 import java.util.Iterator;
@@ -95,7 +97,7 @@ public class Panel extends View {
 
 	public void init() {
 		p = new Paint();
-		p.setColor(0xFF0000FF);
+		p.setColor(Color.BLUE);
 	}
 
 	@Override
@@ -453,7 +455,7 @@ public class Panel extends View {
 					dx = (int) Math.floor((e.getX() - shiftX) / Imgs.width);
 					dy = (int) (e.getY() / Imgs.width);
 					// The board is 6 columns by 7 rows; presses outside it clear the selection.
-					if (dx >= 0 && dx < 6 && dy >= 0 && dy < 7) {
+					if (dx >= 0 && dx < Level.WIDTH && dy >= 0 && dy < Level.HEIGHT) {
 						touched = model.level.board[dy][dx];
 						if (touched != null) {
 							touch = true;
@@ -476,7 +478,7 @@ public class Panel extends View {
 				if (touch) {
 					mx = (int) Math.floor((e.getX() - shiftX) / Imgs.width);
 					my = (int) (e.getY() / Imgs.width);
-					if (mx >= 0 && mx < 6 && my >= 0 && my < 7) {
+					if (mx >= 0 && mx < Level.WIDTH && my >= 0 && my < Level.HEIGHT) {
 						int distX = Math.abs(dx - mx);
 						int distY = Math.abs(dy - my);
 						// Only a horizontal step to the neighbouring column swaps. Clearing touch
@@ -548,7 +550,7 @@ public class Panel extends View {
 	private void findFallingItems() {
 		fallingItems.clear();
 		for (int y = 5; y >= 0; y--) {
-			for (int x = 0; x < 6; x++) {
+			for (int x = 0; x < Level.WIDTH; x++) {
 				Item item = model.level.board[y][x];
 				if (item != null) {
 					if (model.level.board[y + 1][x] == null) {

@@ -179,8 +179,8 @@ public class PuzzleAttackGame extends Activity {
 					panel.model = model;
 					panel.game = PuzzleAttackGame.this;
 					panel.setBackgroundColor(Color.BLACK);
-					panelLayout.height = Imgs.width * 7;
-					panel.shiftX = (display.getWidth() - Imgs.width * 6f) / 2f;
+					panelLayout.height = Imgs.width * Level.HEIGHT;
+					panel.shiftX = (display.getWidth() - Imgs.width * Level.WIDTH) / 2f;
 
 					moveLeftTextView = (TextView) findViewById(R.id.movesLeftTextView);
 

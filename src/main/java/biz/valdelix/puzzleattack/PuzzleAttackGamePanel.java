@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import biz.valdelix.puzzleattack.model.Item;
+import biz.valdelix.puzzleattack.model.Level;
 import biz.valdelix.puzzleattack.model.Model;
 
 import java.util.Iterator;
@@ -179,7 +180,7 @@ public class PuzzleAttackGamePanel extends View {
 					// touch
 					dx = (int) Math.floor((event.getX() - shiftX) / Imgs.width);
 					dy = (int) (event.getY() / Imgs.width);
-					if (dx >= 0 && dx < 6 && dy >= 0 && dy < 7) {
+					if (dx >= 0 && dx < Level.WIDTH && dy >= 0 && dy < Level.HEIGHT) {
 						touch = true;
 						touched = model.level.board[dy][dx];
 						invalidate();
@@ -199,7 +200,7 @@ public class PuzzleAttackGamePanel extends View {
 				if (touch) {
 					mx = (int) Math.floor((event.getX() - shiftX) / Imgs.width);
 					my = (int) (event.getY() / Imgs.width);
-					if (mx >= 0 && mx < 6 && my >= 0 && my < 7) {
+					if (mx >= 0 && mx < Level.WIDTH && my >= 0 && my < Level.HEIGHT) {
 						int distX = Math.abs(dx - mx);
 						int distY = Math.abs(dy - my);
 						if (distX == 1 && distY == 0) {
@@ -259,7 +260,7 @@ public class PuzzleAttackGamePanel extends View {
 	private void findFallingItems() {
 		fallingItems.clear();
 		for (int y = 5; y >= 0; y--) {
-			for (int x = 0; x < 6; x++) {
+			for (int x = 0; x < Level.WIDTH; x++) {
 				Item item = model.level.board[y][x];
 				if (item != null
 						&& model.level.board[y + 1][x] == null) {
