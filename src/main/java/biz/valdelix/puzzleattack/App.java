@@ -80,7 +80,7 @@ public class App extends Application {
 		return b;
 	}
 
-	public void updateAdvConditionaly() {
+	public void updateAdvConditionally() {
 		final SharedPreferences p = getSharedPreferences("app_adv", MODE_PRIVATE);
 		final long lt = p.getLong("lastUpdateTime", 0);
 		if (lt + 1000 * 60 * 3 < System.currentTimeMillis()) {

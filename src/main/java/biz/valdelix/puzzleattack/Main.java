@@ -33,7 +33,7 @@ public class Main extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.instance.updateAdvConditionaly();
+		App.instance.updateAdvConditionally();
 		getWindow().getDecorView().setBackgroundColor(Color.rgb(50, 80, 80));
 		setContentView(R.layout.main);
 		Button play = (Button) findViewById(R.id.play_button);
